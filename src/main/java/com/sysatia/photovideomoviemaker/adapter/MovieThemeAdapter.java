@@ -1,0 +1,118 @@
+package com.sysatia.photovideomoviemaker.adapter;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+import com.sysatia.photovideomoviemaker.R;
+import com.sysatia.photovideomoviemaker.activity.PreviewActivity;
+import com.sysatia.photovideomoviemaker.services.Imageservice;
+import com.sysatia.photovideomoviemaker.services.MovieTheme;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * One row per MovieTheme constant, in declaration order.
+ */
+public class MovieThemeAdapter extends RecyclerView.a_2 {
+    private PreviewActivity activity;
+    private LayoutInflater inflater;
+    private ServiceHelper store = new ServiceHelper();
+    private ArrayList<MovieTheme> themes;
+
+    public class ThemeViewHolder extends RecyclerView.w {
+        CheckBox checkBox;
+        private View clickableView;
+        private ImageView thumbnail;
+        private TextView nameView;
+        private View itemView;
+
+        public ThemeViewHolder(View view) {
+            super(view);
+            this.checkBox = (CheckBox) view.findViewById(R.id.cbSelect);
+            this.thumbnail = (ImageView) view.findViewById(R.id.ivThumb);
+            this.nameView = (TextView) view.findViewById(R.id.tvThemeName);
+            this.clickableView = view.findViewById(R.id.clickableView);
+            this.itemView = view;
+        }
+    }
+
+    public MovieThemeAdapter(PreviewActivity activity) {
+        this.activity = activity;
+        // A mutable copy of the constants; changes to it never touch MovieTheme.values().
+        this.themes = new ArrayList
+                <MovieTheme>(Arrays.asList(MovieTheme.values()));
+        this.inflater = LayoutInflater.from(activity);
+        this.store = new ServiceHelper();
+    }
+
+    /**
+     * Each call starts its own thread, so calls are not ordered against one another or the click
+     * handler.
+     */
+    private void runCommandInBackground(final String cmd) {
+        new Thread() {
+            public void run() {
+                com.github.hiteshsondhi88.libffmpeg.f.b(cmd);
+            }
+        }.start();
+    }
+
+
+    public int a() {
+        return this.themes.size();
+    }
+
+    public android.support.v7.widget.RecyclerView.w a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int i) {
+        bindTheme((ThemeViewHolder) viewHolder, i);
+    }
+
+    public void bindTheme(final ThemeViewHolder viewHolder, final int i) {
+        final MovieTheme movieTheme = this.themes.get(i);
+        g_2.a(this.activity).a(Integer.valueOf(movieTheme.getThumbnailResId())).a(viewHolder.thumbnail);
+        viewHolder.nameView.setText(movieTheme.toString());
+        // Only the row equal to the static ServiceHelper.selectedTheme is checked.
+        viewHolder.checkBox.setChecked(movieTheme == ServiceHelper.selectedTheme);
+        viewHolder.clickableView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Tapping the theme already selected does nothing.
+                if (themes.get(i) != ServiceHelper.selectedTheme) {
+                    // Receives the previous theme's name, so it must run before selectedTheme is
+                    // reassigned below.
+                    runCommandInBackground(ServiceHelper.selectedTheme.toString());
+                    // themeFrames is emptied before the new theme takes over.
+                    ServiceHelper.themeFrames.clear();
+                    ServiceHelper.selectedTheme = themes.get(i);
+                    ServiceHelper serviceHelper = MovieThemeAdapter.this.store;
+                    PreviewActivity p = MovieThemeAdapter.this.activity;
+                    // Saved before the reads on the next lines, which log the name and pass it as
+                    // the selected_theme extra.
+                    serviceHelper.saveThemeName(p, ServiceHelper.selectedTheme.toString());
+                    activity.refreshPreview();
+                    Log.i("jj", "onClick: MovieThemeAdapter " + store.getSavedThemeName(activity));
+                    Intent intent = new Intent(activity, Imageservice.class);
+                    intent.putExtra("selected_theme", store.getSavedThemeName(activity));
+                    activity.startService(intent);
+                    c();
+                }
+            }
+        });
+    }
+
+    public ThemeViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        return new ThemeViewHolder(this.inflater.inflate(R.layout.movie_theme_items, viewGroup, false));
+    }
+}

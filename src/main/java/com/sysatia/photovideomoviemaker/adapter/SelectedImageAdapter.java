@@ -1,0 +1,158 @@
+package com.sysatia.photovideomoviemaker.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.a.a.g_2;
+import com.a.a.j_2;
+import com.sysatia.photovideomoviemaker.R;
+import com.sysatia.photovideomoviemaker.activity.SelectImageActivity;
+import com.sysatia.photovideomoviemaker.model.MediaItem;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the selected images, then, unless hidePlaceholders is set, invisible filler rows.
+ */
+public class SelectedImageAdapter extends RecyclerView.a_2 {
+    SelectImageActivity activity;
+    private LayoutInflater inflater;
+    private ItemClickListener<Object> itemClickListener;
+    private j_2 requestManager;
+    private ServiceHelper store;
+    final int placeholderType = 1;
+    final int itemType = 0;
+    public boolean hidePlaceholders = false;
+
+    /**
+     * True with three or fewer selected images in edit mode. For example, 3 images while editing
+     * gives true, so the remove buttons hide.
+     */
+    private boolean isBelowMinimum() {
+        return this.store.getSelectedImages().size() <= 3 && this.activity.isEditMode;
+    }
+
+    public class SelectedViewHolder extends RecyclerView.w {
+        private ImageView editButton;
+        private View clickableView;
+        private ImageView removeButton;
+        View rootView;
+        private ImageView thumbView;
+
+        public SelectedViewHolder(View itemView) {
+            super(itemView);
+            this.rootView = itemView;
+            this.thumbView = (ImageView) itemView.findViewById(R.id.ivThumb);
+            this.removeButton = (ImageView) itemView.findViewById(R.id.ivRemove);
+            this.clickableView = itemView.findViewById(R.id.clickableView);
+            this.editButton = (ImageView) itemView.findViewById(R.id.ivEdit);
+            this.editButton.setVisibility(View.GONE);
+        }
+    }
+
+    public SelectedImageAdapter(SelectImageActivity activity) {
+        this.activity = activity;
+        this.store = new ServiceHelper();
+        this.inflater = LayoutInflater.from(activity);
+        this.requestManager = g_2.a(activity);
+    }
+
+    public SelectedViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View itemView = this.inflater.inflate(R.layout.grid_selected_item, parent, false);
+        SelectedViewHolder viewHolder = new SelectedViewHolder(itemView);
+        // Visibility set here is replaced at bind time, since bindSelected sets rootView, which is
+        // this same view.
+        if (a(viewType) == 1) {
+            itemView.setVisibility(View.INVISIBLE);
+        } else {
+            itemView.setVisibility(View.VISIBLE);
+        }
+        return viewHolder;
+    }
+
+    // Unless hidden, 20 empty placeholder slots follow the selected images
+    public int a() {
+        ArrayList<MediaItem> clips = this.store.getSelectedImages();
+        return this.hidePlaceholders ? clips.size() : clips.size() + 20;
+    }
+
+    /**
+     * Returns 0 for an image row and 1 for filler. With 5 images and filler shown, positions 0-4
+     * give 0 and 5-24 give 1.
+     */
+    public int a(int position) {
+        super.a(position);
+        return this.hidePlaceholders || position < this.store.getSelectedImages().size() ? 0 : 1;
+    }
+
+    public android.support.v7.widget.RecyclerView.w a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int i) {
+        bindSelected((SelectedViewHolder) viewHolder, i);
+    }
+
+
+    public void setItemClickListener(ItemClickListener<Object> listener) {
+        this.itemClickListener = listener;
+    }
+
+    /**
+     * Past the end, an empty MediaItem comes back rather than an exception.
+     */
+    public com.sysatia.photovideomoviemaker.model.MediaItem getClipAt(int position) {
+        ArrayList<com.sysatia.photovideomoviemaker.model.MediaItem> clips = this.store.getSelectedImages();
+        return clips.size() <= position ? new com.sysatia.photovideomoviemaker.model.MediaItem() : clips.get(position);
+    }
+
+    public void bindSelected(final SelectedViewHolder viewHolder, final int position) {
+        // Filler rows stay invisible and return before the thumbnail load and listener setup.
+        if (a(position) == 1) {
+            viewHolder.rootView.setVisibility(View.INVISIBLE);
+            return;
+        }
+
+        viewHolder.rootView.setVisibility(View.VISIBLE);
+        final com.sysatia.photovideomoviemaker.model.MediaItem clip = getClipAt(position);
+        this.requestManager.a(clip.imagePath).a(viewHolder.thumbView);
+
+        if (isBelowMinimum()) {
+            viewHolder.removeButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.removeButton.setVisibility(View.VISIBLE);
+        }
+
+        viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                store.getSelectedImages().indexOf(clip);
+                if (activity.isEditMode) {
+                    // Keeps the current index at or below the slot before the removed one.
+                    // Removing position 4 with index 6 gives 3; removing position 0 gives 0.
+                    ServiceHelper.currentImageIndex = Math.min(ServiceHelper.currentImageIndex, Math.max(0, position - 1));
+                }
+                // Removes by the bind-time position. clip, captured at bind, is what the listener
+                // receives.
+                store.removeSelectedImage(position);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(view, clip);
+                }
+                // Checked after removal, so the notice shows as soon as the count drops to three,
+                // for example from 4 to 3.
+                if (isBelowMinimum()) {
+                    Toast.makeText(activity, "At least 3 images require \nif you want to remove this images than add more images.", Toast.LENGTH_LONG).show();
+
+                }
+
+
+                c();
+            }
+        });
+    }
+}
