@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements d, i {
         serviceHelper.selectedIndex = -1;
         serviceHelper.musicEnabled = false;
         serviceHelper.speed = 2.0F;
-        serviceHelper.theme = MovieTheme.Jalousie_BT;
+        serviceHelper.selectedTheme = MovieTheme.Jalousie_BT;
         serviceHelper.selectedImages = new ArrayList<>();
         // A new interstitial is created and loaded on every resume, replacing any one from before.
         setupFbInterstitial();

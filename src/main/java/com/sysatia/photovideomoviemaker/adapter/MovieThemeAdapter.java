@@ -93,8 +93,8 @@ public class MovieThemeAdapter extends RecyclerView.a_2 {
                     // Receives the previous theme's name, so it must run before selectedTheme is
                     // reassigned below.
                     runCommandInBackground(ServiceHelper.selectedTheme.toString());
-                    // themeFrames is emptied before the new theme takes over.
-                    ServiceHelper.themeFrames.clear();
+                    // framePaths is emptied before the new theme takes over.
+                    ServiceHelper.framePaths.clear();
                     ServiceHelper.selectedTheme = themes.get(i);
                     ServiceHelper serviceHelper = MovieThemeAdapter.this.store;
                     PreviewActivity p = MovieThemeAdapter.this.activity;
