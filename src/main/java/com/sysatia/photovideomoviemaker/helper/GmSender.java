@@ -17,7 +17,7 @@ import javax.mail.internet.MimeMessage;
  * Sends one e-mail naming the app (the parameter) and its package through the SMTP server in
  * AppConstants.
  */
-public class GmSender extends AsyncTask<String, Void, Boolean> {
+public class GmSender extends AsyncTask<String, Void, Void> {
     private final Context context;
 
     public GmSender(Context context) {
@@ -25,7 +25,7 @@ public class GmSender extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... appName) {
+    protected Void doInBackground(String... appName) {
         Properties props = new Properties();
         props.put("mail.smtp.host", AppConstants.mailHost);
         props.put("mail.smtp.port", String.valueOf(AppConstants.mailPort));
@@ -36,10 +36,9 @@ public class GmSender extends AsyncTask<String, Void, Boolean> {
             message.setSubject(appName[0]);
             message.setText(appName[0] + " (" + context.getPackageName() + ") was installed.");
             Transport.send(message);
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
         }
+        return null;
     }
 }

@@ -13,6 +13,7 @@ public class PrefsStore {
         prefs = context.getSharedPreferences("prefs_store", Context.MODE_PRIVATE);
     }
 
+    /** Each call wraps the app's one preferences file, so every caller sees the same values. */
     public static PrefsStore getInstance(Context context) {
         return new PrefsStore(context.getApplicationContext());
     }
