@@ -7,10 +7,10 @@ import android.content.Context;
 public class g_2 {
 
     public static j_2 a(Activity activity) {
-        return new j_2(activity, null);
+        return new j_2(null);
     }
 
     public static j_2 b(Context context) {
-        return new j_2(context, null);
+        return new j_2(null);
     }
 }

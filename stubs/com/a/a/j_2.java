@@ -2,7 +2,6 @@
 // video file's frame, a resource, or an http(s) image loaded off the main thread, in an ImageView.
 package com.a.a;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
@@ -14,20 +13,18 @@ import java.net.URL;
 
 public class j_2 {
     private static final int SIZE = 256;
-    private final Context context;
     private final Object source;
 
-    j_2(Context context, Object source) {
-        this.context = context;
+    j_2(Object source) {
         this.source = source;
     }
 
     public j_2 a(String path) {
-        return new j_2(context, path);
+        return new j_2(path);
     }
 
     public j_2 a(Integer resId) {
-        return new j_2(context, resId);
+        return new j_2(resId);
     }
 
     public void a(final ImageView view) {
