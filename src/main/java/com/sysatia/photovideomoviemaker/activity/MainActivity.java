@@ -188,17 +188,21 @@ public class MainActivity extends AppCompatActivity implements d, i {
         if (!updateChecker.isAvailable())
             serviceHelper.start(getApplicationContext());
 
+        // An interrupted request delivers no results, so nothing is granted or asked again.
+        if (grantResults.length == 0)
+            return;
         switch (requestCode) {
             case 1: {
                 // Request code 1 leads to shareApp, 3 to openGallery and 15 to openMyCreation. On
                 // denial the same permission is asked again with the same code, so the dialog
-                // repeats until the user grants it or the system stops showing it.
+                // repeats until the user grants it or asks not to be asked again.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // open share
                     shareApp();
                 } else {
                     // Request permission again
-                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))
                         requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                 }
                 return;
@@ -211,7 +215,8 @@ public class MainActivity extends AppCompatActivity implements d, i {
 
                 } else {
                     // Request permission again
-                    if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+                    if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE"))
                         requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                 }
                 return;
@@ -224,7 +229,8 @@ public class MainActivity extends AppCompatActivity implements d, i {
 
                 } else {
                     // Request permission again
-                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))
                         requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 15);
                 }
                 return;
@@ -361,9 +367,9 @@ public class MainActivity extends AppCompatActivity implements d, i {
 
                             @Override
                             public void onSuccess(int i, String response) {
-                                // Set before the cached data is reloaded, so an empty "data" array
-                                // in this response does not start another fetch from
-                                // loadSplashData.
+                                // Set before the cached data is reloaded, so an empty body or an
+                                // empty "data" array in this response does not start another
+                                // fetch from loadSplashData.
                                 splashLoaded = true;
                                 System.out.println("Response-" + response);
                                 System.out.println("Code-" + i);
@@ -487,7 +493,8 @@ public class MainActivity extends AppCompatActivity implements d, i {
                 e.printStackTrace();
             }
         } else {
-            fetchSplashJson();
+            if (!splashLoaded)
+                fetchSplashJson();
         }
 
 
@@ -680,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements d, i {
                     } else {
 
                         if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
-                            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
                     }
                 }
 

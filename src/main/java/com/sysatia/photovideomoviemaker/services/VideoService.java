@@ -90,7 +90,7 @@ public class VideoService extends IntentService {
         for (int i = 0; i < ServiceHelper.framePaths.size(); i++) {
             Log.i("jj",
                     "createVideo: " + String.format("file '%s'", ServiceHelper.framePaths.get(i)));
-            appendToVideoList(String.format("file '%s'", ServiceHelper.framePaths.get(i)));
+            appendToVideoList(String.format("file '%s'", ServiceHelper.framePaths.get(i).replace("'", "'\\''")));
         }
 
 
@@ -255,6 +255,7 @@ public class VideoService extends IntentService {
             } while (!rc);
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         } finally {
             i.a(process);
         }
@@ -275,12 +276,11 @@ public class VideoService extends IntentService {
             values.put(MediaStore.MediaColumns.DATA, destinationPath);
             values.put(MediaStore.MediaColumns.SIZE, size);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Audio.Media.ARTIST, artistName);
+            values.put(MediaStore.Video.Media.ARTIST, artistName);
             // DURATION is in milliseconds, so 9.0 s is stored as 9000.0.
-            values.put(MediaStore.Audio.Media.DURATION, totalDuration * 1000.0F);
+            values.put(MediaStore.Video.Media.DURATION, totalDuration * 1000.0F);
 
-            getContentResolver().insert(
-                    MediaStore.Audio.Media.getContentUriForPath(destinationPath), values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
         } catch (Exception exception) {
 
@@ -382,13 +382,14 @@ public class VideoService extends IntentService {
         while (true) {
 
             Log.e("audio file log", String.format("file '%s'", ServiceHelper.selectedMusic.path));
-            appendToAudioList(String.format("file '%s'", ServiceHelper.selectedMusic.path));
+            appendToAudioList(String.format("file '%s'", ServiceHelper.selectedMusic.path.replace("'", "'\\''")));
 
             Log.e("audio", x + " is D  " + totalDuration * 1000.0F + "___" + ServiceHelper.selectedMusic.duration * x);
             // This compares milliseconds. With totalDuration 9.0 and a 4000 ms track, the check
             // fails at x = 0, 1 and 2 and passes at x = 3, so x + 1 = 4 entries (16000 ms) are
-            // listed. A duration of zero never passes while totalDuration is positive.
-            if (totalDuration * 1000.0F <= ServiceHelper.selectedMusic.duration * x) {
+            // listed. A track that reports no duration is listed once.
+            if (totalDuration * 1000.0F <= ServiceHelper.selectedMusic.duration * x
+                    || ServiceHelper.selectedMusic.duration <= 0) {
                 break;
             }
             x++;

@@ -39,7 +39,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoServiceTest {
@@ -153,17 +158,35 @@ public class VideoServiceTest {
         assertEquals(50, parse.invoke(service, "Press [q] to stop"));
     }
 
-    @Test
-    public void audioIsRepeatedToCoverTheVideo() throws Exception {
+    /** The audio list that createAudio writes for a 9 s video; a run of over a minute fails. */
+    private List<String> createAudio(MusicItem music) throws Exception {
         VideoService service = Robolectric.buildIntentService(VideoService.class).create().get();
         Field total = VideoService.class.getDeclaredField("totalDuration");
         total.setAccessible(true);
         total.setFloat(service, 9.0F);
-        ServiceHelper.selectedMusic = new MusicItem(track(4), 4000);
+        ServiceHelper.selectedMusic = music;
         Method createAudio = VideoService.class.getDeclaredMethod("createAudio");
         createAudio.setAccessible(true);
-        createAudio.invoke(service);
-        assertEquals(4, Files.readAllLines(new File(f.c, "audio.txt").toPath()).size());
+        Executors.newSingleThreadExecutor().submit(() -> createAudio.invoke(service)).get(60, TimeUnit.SECONDS);
+        return Files.readAllLines(new File(f.c, "audio.txt").toPath());
+    }
+
+    @Test
+    public void audioIsRepeatedToCoverTheVideo() throws Exception {
+        assertEquals(4, createAudio(new MusicItem(track(4), 4000)).size());
+        assertEquals(16.0, duration(new File(f.c, "audio.mp3")), 0.3);
+    }
+
+    @Test
+    public void trackWithoutDurationIsListedOnce() throws Exception {
+        assertEquals(1, createAudio(new MusicItem(track(4), 0)).size());
+    }
+
+    @Test
+    public void trackNamedWithApostropheIsJoined() throws Exception {
+        File named = new File(app.getCacheDir(), "it's.mp3");
+        Files.copy(Paths.get(track(4)), named.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        createAudio(new MusicItem(named.getPath(), 4000));
         assertEquals(16.0, duration(new File(f.c, "audio.mp3")), 0.3);
     }
 
