@@ -44,16 +44,16 @@ public class CreationListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
     }
 
     /**
      * The cast holds because createViewHolder is the only place holders are made here.
      */
     @Override
-    public void a(android.support.v7.widget.RecyclerView.w viewHolder, int i) {
-        bindItem((CreationViewHolder) viewHolder, i);
+    public void a(RecyclerView.w viewHolder, int position) {
+        bindItem((CreationViewHolder) viewHolder, position);
     }
 
 
@@ -80,14 +80,14 @@ public class CreationListAdapter extends RecyclerView.a_2 {
      * Receives the row index of the tapped thumbnail or play icon; both report the same index.
      */
     public interface CreationActionListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     /**
-     * Listeners capture the index i given at bind time, not the path.
+     * Listeners capture the index position given at bind time, not the path.
      */
-    public void bindItem(CreationViewHolder viewHolder, final int i) {
-        final String path = videoPaths.get(i);
+    public void bindItem(CreationViewHolder viewHolder, final int position) {
+        final String path = videoPaths.get(position);
         File file = new File(path);
         viewHolder.titleView.setText(file.getName());
         g_2.b(context).a(path).a(viewHolder.thumbnailView);
@@ -95,14 +95,14 @@ public class CreationListAdapter extends RecyclerView.a_2 {
         viewHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(i);
+                listener.onItemClick(position);
             }
         });
 
         viewHolder.playPauseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(i);
+                listener.onItemClick(position);
             }
         });
 
@@ -111,7 +111,7 @@ public class CreationListAdapter extends RecyclerView.a_2 {
             public void onClick(View view) {
                 // The path is fetched again by index when tapped, not taken from the path read at
                 // bind time.
-                String path = videoPaths.get(i);
+                String path = videoPaths.get(position);
                 shareVideo("Share Video", path);
             }
         });
@@ -125,10 +125,10 @@ public class CreationListAdapter extends RecyclerView.a_2 {
                 builder.setCancelable(true);
                 builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // If the file is already missing, nothing is deleted and the path stays in
                         // the list.
-                        String path = videoPaths.get(i);
+                        String path = videoPaths.get(position);
                         File file = new File(path);
                         if (file.exists()) {
                             file.delete();
@@ -163,27 +163,26 @@ public class CreationListAdapter extends RecyclerView.a_2 {
      * Shares one file through the system chooser. The title fills both the subject and title
      * extras.
      */
-    public void shareVideo(final String title, String str) {
+    public void shareVideo(final String title, String path) {
         // Scan the file first so the share intent gets a content Uri for it
-        MediaScannerConnection.scanFile(context, new String[]{str}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
             // uri is null if the scan fails; the chooser still opens with that null stream.
             @Override
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String scannedPath, Uri uri) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
                 intent.putExtra(Intent.EXTRA_TITLE, title);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 context.startActivity(Intent.createChooser(intent, "share"));
             }
         });
     }
 
-    public CreationViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public CreationViewHolder createViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.creation_item, viewGroup, false);
-        CreationViewHolder creationViewHolder = new CreationViewHolder(inflate);
-        return creationViewHolder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.creation_item, parent, false);
+        return new CreationViewHolder(view);
     }
 }

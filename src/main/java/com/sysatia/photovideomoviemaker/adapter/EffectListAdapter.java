@@ -24,19 +24,19 @@ public class EffectListAdapter extends BaseAdapter {
     int selectedPosition;
     int screenWidth;
 
-    public EffectListAdapter(Activity activity, ArrayList<Integer> arrayList) {
+    public EffectListAdapter(Activity activity, ArrayList<Integer> effectIds) {
         this.effectIds = new ArrayList<>();
         this.activity = activity;
-        this.effectIds = arrayList;
+        this.effectIds = effectIds;
         this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
      * Only records the index and returns it. Borders change when getView next runs for each cell.
      */
-    public int setSelectedPosition(int i) {
-        this.selectedPosition = i;
-        return i;
+    public int setSelectedPosition(int position) {
+        this.selectedPosition = position;
+        return position;
     }
 
     public int getCount() {
@@ -72,8 +72,7 @@ public class EffectListAdapter extends BaseAdapter {
             holder = new EffectViewHolder();
 
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.effect_thumb);
-            holder.container = (LinearLayout) convertView.findViewById(R
-                    .id.ll_effect);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_effect);
             convertView.setTag(holder);
         } else {
             holder = (EffectViewHolder) convertView.getTag();

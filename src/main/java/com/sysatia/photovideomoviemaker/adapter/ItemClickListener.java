@@ -6,5 +6,5 @@ import android.view.View;
  * Receives the tapped view and the item behind it; SelectedImageAdapter passes the removed clip.
  */
 public interface ItemClickListener<T> {
-    void onItemClick(View view, T t);
+    void onItemClick(View view, T item);
 }

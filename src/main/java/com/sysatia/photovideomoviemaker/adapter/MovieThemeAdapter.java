@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.a.g_2;
+import com.github.hiteshsondhi88.libffmpeg.f;
 import com.sysatia.photovideomoviemaker.R;
 import com.sysatia.photovideomoviemaker.activity.PreviewActivity;
 import com.sysatia.photovideomoviemaker.services.Imageservice;
@@ -48,8 +49,7 @@ public class MovieThemeAdapter extends RecyclerView.a_2 {
     public MovieThemeAdapter(PreviewActivity activity) {
         this.activity = activity;
         // A mutable copy of the constants; changes to it never touch MovieTheme.values().
-        this.themes = new ArrayList
-                <MovieTheme>(Arrays.asList(MovieTheme.values()));
+        this.themes = new ArrayList<>(Arrays.asList(MovieTheme.values()));
         this.inflater = LayoutInflater.from(activity);
         this.store = new ServiceHelper();
     }
@@ -58,10 +58,10 @@ public class MovieThemeAdapter extends RecyclerView.a_2 {
      * Each call starts its own thread, so calls are not ordered against one another or the click
      * handler.
      */
-    private void runCommandInBackground(final String cmd) {
+    private void deleteThemeFramesInBackground(final String themeName) {
         new Thread() {
             public void run() {
-                com.github.hiteshsondhi88.libffmpeg.f.b(cmd);
+                f.b(themeName);
             }
         }.start();
     }
@@ -71,36 +71,34 @@ public class MovieThemeAdapter extends RecyclerView.a_2 {
         return this.themes.size();
     }
 
-    public android.support.v7.widget.RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
-        bindTheme((ThemeViewHolder) viewHolder, i);
+    public void a(RecyclerView.w viewHolder, int position) {
+        bindTheme((ThemeViewHolder) viewHolder, position);
     }
 
-    public void bindTheme(final ThemeViewHolder viewHolder, final int i) {
-        final MovieTheme movieTheme = this.themes.get(i);
-        g_2.a(this.activity).a(Integer.valueOf(movieTheme.getThumbnailResId())).a(viewHolder.thumbnail);
+    public void bindTheme(final ThemeViewHolder viewHolder, final int position) {
+        final MovieTheme movieTheme = this.themes.get(position);
+        g_2.a(this.activity).a(movieTheme.getThumbnailResId()).a(viewHolder.thumbnail);
         viewHolder.nameView.setText(movieTheme.toString());
         // Only the row equal to the static ServiceHelper.selectedTheme is checked.
         viewHolder.checkBox.setChecked(movieTheme == ServiceHelper.selectedTheme);
         viewHolder.clickableView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Tapping the theme already selected does nothing.
-                if (themes.get(i) != ServiceHelper.selectedTheme) {
+                if (themes.get(position) != ServiceHelper.selectedTheme) {
                     // Receives the previous theme's name, so it must run before selectedTheme is
                     // reassigned below.
-                    runCommandInBackground(ServiceHelper.selectedTheme.toString());
+                    deleteThemeFramesInBackground(ServiceHelper.selectedTheme.toString());
                     // framePaths is emptied before the new theme takes over.
                     ServiceHelper.framePaths.clear();
-                    ServiceHelper.selectedTheme = themes.get(i);
-                    ServiceHelper serviceHelper = MovieThemeAdapter.this.store;
-                    PreviewActivity p = MovieThemeAdapter.this.activity;
+                    ServiceHelper.selectedTheme = themes.get(position);
                     // Saved before the reads on the next lines, which log the name and pass it as
                     // the selected_theme extra.
-                    serviceHelper.saveThemeName(p, ServiceHelper.selectedTheme.toString());
+                    store.saveThemeName(activity, ServiceHelper.selectedTheme.toString());
                     activity.refreshPreview();
                     Log.i("jj", "onClick: MovieThemeAdapter " + store.getSavedThemeName(activity));
                     Intent intent = new Intent(activity, Imageservice.class);
@@ -112,7 +110,7 @@ public class MovieThemeAdapter extends RecyclerView.a_2 {
         });
     }
 
-    public ThemeViewHolder createViewHolder(ViewGroup viewGroup, int i) {
-        return new ThemeViewHolder(this.inflater.inflate(R.layout.movie_theme_items, viewGroup, false));
+    public ThemeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        return new ThemeViewHolder(this.inflater.inflate(R.layout.movie_theme_items, parent, false));
     }
 }

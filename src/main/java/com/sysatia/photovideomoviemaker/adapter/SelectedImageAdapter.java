@@ -66,7 +66,7 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
         SelectedViewHolder viewHolder = new SelectedViewHolder(itemView);
         // Visibility set here is replaced at bind time, since bindSelected sets rootView, which is
         // this same view.
-        if (a(viewType) == 1) {
+        if (a(viewType) == placeholderType) {
             itemView.setVisibility(View.INVISIBLE);
         } else {
             itemView.setVisibility(View.VISIBLE);
@@ -86,16 +86,16 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
      */
     public int a(int position) {
         super.a(position);
-        return this.hidePlaceholders || position < this.store.getSelectedImages().size() ? 0 : 1;
+        return this.hidePlaceholders || position < this.store.getSelectedImages().size() ? itemType : placeholderType;
     }
 
-    public android.support.v7.widget.RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
-        bindSelected((SelectedViewHolder) viewHolder, i);
+    public void a(RecyclerView.w viewHolder, int position) {
+        bindSelected((SelectedViewHolder) viewHolder, position);
     }
 
 
@@ -106,20 +106,20 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
     /**
      * Past the end, an empty MediaItem comes back rather than an exception.
      */
-    public com.sysatia.photovideomoviemaker.model.MediaItem getClipAt(int position) {
-        ArrayList<com.sysatia.photovideomoviemaker.model.MediaItem> clips = this.store.getSelectedImages();
-        return clips.size() <= position ? new com.sysatia.photovideomoviemaker.model.MediaItem() : clips.get(position);
+    public MediaItem getClipAt(int position) {
+        ArrayList<MediaItem> clips = this.store.getSelectedImages();
+        return clips.size() <= position ? new MediaItem() : clips.get(position);
     }
 
     public void bindSelected(final SelectedViewHolder viewHolder, final int position) {
         // Filler rows stay invisible and return before the thumbnail load and listener setup.
-        if (a(position) == 1) {
+        if (a(position) == placeholderType) {
             viewHolder.rootView.setVisibility(View.INVISIBLE);
             return;
         }
 
         viewHolder.rootView.setVisibility(View.VISIBLE);
-        final com.sysatia.photovideomoviemaker.model.MediaItem clip = getClipAt(position);
+        final MediaItem clip = getClipAt(position);
         this.requestManager.a(clip.imagePath).a(viewHolder.thumbView);
 
         if (isBelowMinimum()) {
@@ -131,7 +131,6 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
         viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                store.getSelectedImages().indexOf(clip);
                 if (activity.isEditMode) {
                     // Keeps the current index at or below the slot before the removed one.
                     // Removing position 4 with index 6 gives 3; removing position 0 gives 0.
