@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -134,19 +133,19 @@ public class VideoService extends IntentService {
             if (!f.f_3.exists()) {
                 try {
 
-                    Bitmap frame_ori = BitmapFactory.decodeResource(getResources(),
+                    Bitmap frame = BitmapFactory.decodeResource(getResources(),
                             this.project.getFrameResource());
 
-                    if (frame_ori.getWidth() != ServiceHelper.videoWidth
-                            || frame_ori.getHeight() != ServiceHelper.videoHeight) {
-                        frame_ori = BitmapScaler.scale(frame_ori, ServiceHelper.videoWidth,
+                    if (frame.getWidth() != ServiceHelper.videoWidth
+                            || frame.getHeight() != ServiceHelper.videoHeight) {
+                        frame = BitmapScaler.scale(frame, ServiceHelper.videoWidth,
                                 ServiceHelper.videoHeight);
                     }
                     FileOutputStream out = new FileOutputStream(f.f_3);
-                    frame_ori.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    frame.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
-                    frame_ori.recycle();
+                    frame.recycle();
                     System.gc();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -154,7 +153,7 @@ public class VideoService extends IntentService {
             }
             // This places the second input (the frame PNG) over the first (the slideshow) at the
             // top-left corner.
-            String design = "overlay= 0:0";
+            String overlayFilter = "overlay= 0:0";
             cmdArray = new String[]{
                     f.b(VideoService.this),
                     "-r",
@@ -170,7 +169,7 @@ public class VideoService extends IntentService {
                     "-i",
                     audioFile.getAbsolutePath(),
                     "-filter_complex",
-                    design,
+                    overlayFilter,
                     "-strict",
                     "experimental",
                     "-r",
@@ -223,10 +222,10 @@ public class VideoService extends IntentService {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(cmdArray);
-            boolean rc = false;
+            boolean finished = false;
             do {
-                rc = i.b(process);
-                if (!rc) {
+                finished = i.b(process);
+                if (!finished) {
 
                     // The error stream is read to its end, and that stream is where the time=
                     // progress lines appear.
@@ -237,7 +236,7 @@ public class VideoService extends IntentService {
                     while ((line = reader.readLine()) != null) {
                         Log.e("process", line);
                         // Encoding covers the last 75% of the progress bar
-                        float percent = (float) (parseProgress(line) * 75);
+                        float percent = parseProgress(line) * 75;
                         percent = percent / 100;
                         // This maps 0..100 onto 25..100. Halfway through a 9.0 s video
                         // (time=00:00:04.50) parseProgress returns 50, giving (int) 37.5 + 25 =
@@ -252,7 +251,7 @@ public class VideoService extends IntentService {
                     }
 
                 }
-            } while (!rc);
+            } while (!finished);
         } catch (IOException ex) {
             ex.printStackTrace();
             return;
@@ -267,8 +266,8 @@ public class VideoService extends IntentService {
 
         try {
 
-            File f = new File(destinationPath);
-            long size = f.length();
+            File videoFile = new File(destinationPath);
+            long size = videoFile.length();
             String artistName = (String) getResources().getText(
                     R.string.artist_name1);
 
@@ -377,39 +376,39 @@ public class VideoService extends IntentService {
         // removed along with it.
         audioFile.delete();
         audioListFile.delete();
-        int x = 0;
+        int repeat = 0;
         // Repeat the track until it covers the whole video
         while (true) {
 
             Log.e("audio file log", String.format("file '%s'", ServiceHelper.selectedMusic.path));
             appendToAudioList(String.format("file '%s'", ServiceHelper.selectedMusic.path.replace("'", "'\\''")));
 
-            Log.e("audio", x + " is D  " + totalDuration * 1000.0F + "___" + ServiceHelper.selectedMusic.duration * x);
+            Log.e("audio", repeat + " is D  " + totalDuration * 1000.0F + "___" + ServiceHelper.selectedMusic.duration * repeat);
             // This compares milliseconds. With totalDuration 9.0 and a 4000 ms track, the check
-            // fails at x = 0, 1 and 2 and passes at x = 3, so x + 1 = 4 entries (16000 ms) are
-            // listed. A track that reports no duration is listed once.
-            if (totalDuration * 1000.0F <= ServiceHelper.selectedMusic.duration * x
+            // fails at repeat = 0, 1 and 2 and passes at repeat = 3, so repeat + 1 = 4 entries
+            // (16000 ms) are listed. A track that reports no duration is listed once.
+            if (totalDuration * 1000.0F <= ServiceHelper.selectedMusic.duration * repeat
                     || ServiceHelper.selectedMusic.duration <= 0) {
                 break;
             }
-            x++;
+            repeat++;
         }
 
-        Process exported = null;
+        Process process = null;
         try {
 
             Log.e("audio process", audioListFile.getAbsolutePath() + " original file" + audioFile.getAbsolutePath());
-            exported = Runtime.getRuntime().exec(new String[]{
+            process = Runtime.getRuntime().exec(new String[]{
                     f.b(VideoService.this), "-f", "concat", "-safe", "0", "-i",
                     audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2",
                     audioFile.getAbsolutePath()});
-            boolean check = true;
+            boolean finished = true;
 
             do {
-                check = i.b(exported);
-                if (!check) {
+                finished = i.b(process);
+                if (!finished) {
 
-                    BufferedReader in = new BufferedReader(new InputStreamReader(exported.getErrorStream()));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                     String s;
                     while ((s = in.readLine()) != null) {
                         Log.i("audio", s);
@@ -417,12 +416,12 @@ public class VideoService extends IntentService {
                     }
 
                 }
-            } while (!check);
+            } while (!finished);
         } catch (IOException ex) {
             ex.printStackTrace();
             Log.e("audio", "io", ex);
         } finally {
-            i.a(exported);
+            i.a(process);
         }
     }
 
@@ -467,12 +466,10 @@ public class VideoService extends IntentService {
         PendingIntent shareVideoPendingIntent = PendingIntent.getActivity(this, 0,
                 shareIntent, PendingIntent.FLAG_CANCEL_CURRENT
         );
-        Resources mRes = this.getResources();
-
         ab.c completionNotificationBuilder = new ab.c(this);
         completionNotificationBuilder.a(shareVideoPendingIntent)
                 .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(mRes, R.mipmap.ic_launcher))
+                .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .a(System.currentTimeMillis()).a(true)
                 .a(getResources().getString(R.string.app_name))
                 .b("Video Created");
@@ -504,10 +501,9 @@ public class VideoService extends IntentService {
                 // Hours, minutes and seconds fold into seconds, so "time=00:01:02.50" gives 0 *
                 // 3600 + 60 + 2.5 = 62.5. When a line holds several matches, the last one sets the
                 // result.
-                float second = Float.valueOf(val[0] + "") * 3600
-                        + Float.valueOf(val[1] + "") * 60
-                        + Float.valueOf(val[2] + "");
-                totalSecond = second;
+                totalSecond = Float.valueOf(val[0]) * 3600
+                        + Float.valueOf(val[1]) * 60
+                        + Float.valueOf(val[2]);
                 Log.e("time", "totalSecond:" + totalSecond);
                 float percent = 100.0F * totalSecond / totalDuration;
                 progress = (int) percent;
