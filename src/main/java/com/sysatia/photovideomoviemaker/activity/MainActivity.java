@@ -362,17 +362,17 @@ public class MainActivity extends AppCompatActivity implements d, i {
                 RemoteConfig.fetch("", "main_5/" + AppConstants.splashKey, false,
                         new RemoteConfig.ResponseCallback() {
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int code, String message) {
                             }
 
                             @Override
-                            public void onSuccess(int i, String response) {
+                            public void onSuccess(int code, String response) {
                                 // Set before the cached data is reloaded, so an empty body or an
                                 // empty "data" array in this response does not start another
                                 // fetch from loadSplashData.
                                 splashLoaded = true;
                                 System.out.println("Response-" + response);
-                                System.out.println("Code-" + i);
+                                System.out.println("Code-" + code);
                                 prefsStore.put("splash1_json", response);
                                 // The time is saved before checkSplashTime runs again, so the
                                 // elapsed time comes out as 0 hours and the new response is read
@@ -402,9 +402,9 @@ public class MainActivity extends AppCompatActivity implements d, i {
         String currentDateTime = sdf.format(cal.getTime());
         String lastApiHitTime = prefsStore.get("time_of_get_app_splash");
         try {
-            Date d1 = sdf.parse(currentDateTime);
-            Date d2 = sdf.parse(lastApiHitTime);
-            elapsedMillis = d1.getTime() - d2.getTime();
+            Date currentDate = sdf.parse(currentDateTime);
+            Date lastHitDate = sdf.parse(lastApiHitTime);
+            elapsedMillis = currentDate.getTime() - lastHitDate.getTime();
             // Integer division truncates: 25,200,000 ms / 3,600,000 gives 7 hours, and 5 h 59 min
             // gives 5. A missing or unparsable save time is caught below and counts as 0 hours.
             elapsedHours = (int) (elapsedMillis / (1000 * 60 * 60));
@@ -465,16 +465,16 @@ public class MainActivity extends AppCompatActivity implements d, i {
                     appNames.clear();
                     appLinks.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonobject = jsonArray.getJSONObject(i);
-                        String photoName = jsonobject.getString("application_name");
-                        String photoLink = jsonobject.getString("application_link");
-                        String photoIcon = jsonobject.getString("icon");
-                        System.out.println("photo_name -" + photoName);
-                        System.out.println("photo_link -" + photoLink);
-                        System.out.println("photo_icon -" + photoIcon);
-                        imageUrls.add("http://apps.example/images/" + photoIcon);
-                        appNames.add(photoName);
-                        appLinks.add(photoLink);
+                        JSONObject appObject = jsonArray.getJSONObject(i);
+                        String appName = appObject.getString("application_name");
+                        String appLink = appObject.getString("application_link");
+                        String appIcon = appObject.getString("icon");
+                        System.out.println("photo_name -" + appName);
+                        System.out.println("photo_link -" + appLink);
+                        System.out.println("photo_icon -" + appIcon);
+                        imageUrls.add("http://apps.example/images/" + appIcon);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
 
                     }
                     final AppListAdapter adapter = new AppListAdapter(MainActivity.this, appLinks, imageUrls, appNames);
