@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 public class VideoService extends IntentService {
     ServiceHelper project;
     private static File videoListFile;
-    private ab.c notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     String sdcardPathFrame;
     private float totalDuration;
@@ -242,12 +242,12 @@ public class VideoService extends IntentService {
                         // (time=00:00:04.50) parseProgress returns 50, giving (int) 37.5 + 25 =
                         // 62.
                         currentProgress = (int) percent + 25;
-                        notificationBuilder.a(100,
+                        notificationBuilder.setProgress(100,
                                 currentProgress, false);
                         // Reusing id 1001 replaces the same notification instead of stacking new
                         // ones. The completion notification uses this id too.
                         notificationManager.notify(1001,
-                                notificationBuilder.a());
+                                notificationBuilder.build());
                     }
 
                 }
@@ -261,8 +261,8 @@ public class VideoService extends IntentService {
 
         long stopTime = System.currentTimeMillis();
         long diff = stopTime - startTime;
-        notificationBuilder.b("Video created :" + f.a(diff)).a(0, 0, false);
-        notificationManager.notify(1001, notificationBuilder.a());
+        notificationBuilder.setContentText("Video created :" + f.a(diff)).setProgress(0, 0, false);
+        notificationManager.notify(1001, notificationBuilder.build());
 
         try {
 
@@ -466,15 +466,15 @@ public class VideoService extends IntentService {
         PendingIntent shareVideoPendingIntent = PendingIntent.getActivity(this, 0,
                 shareIntent, PendingIntent.FLAG_CANCEL_CURRENT
         );
-        ab.c completionNotificationBuilder = new ab.c(this);
-        completionNotificationBuilder.a(shareVideoPendingIntent)
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .a(System.currentTimeMillis()).a(true)
-                .a(getResources().getString(R.string.app_name))
-                .b("Video Created");
+        NotificationCompat.Builder completionNotificationBuilder = new NotificationCompat.Builder(this);
+        completionNotificationBuilder.setContentIntent(shareVideoPendingIntent)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setWhen(System.currentTimeMillis()).setAutoCancel(true)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText("Video Created");
 
-        Notification completionNotification = completionNotificationBuilder.a();
+        Notification completionNotification = completionNotificationBuilder.build();
         // DEFAULT_ALL adds the default sound, vibration and lights to the completion notification.
         completionNotification.defaults |= Notification.DEFAULT_ALL;
         notificationManager.notify(1001, completionNotification);
@@ -528,9 +528,9 @@ public class VideoService extends IntentService {
         // exist before createVideo, which uses them throughout.
         project = new ServiceHelper();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new ab.c(this);
-        notificationBuilder.a("Creating Video")
-                .b("Making in progress").a(R.mipmap.ic_launcher);
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setContentTitle("Creating Video")
+                .setContentText("Making in progress").setSmallIcon(R.mipmap.ic_launcher);
         createVideo();
     }
 
