@@ -67,7 +67,7 @@ public class SelectImageActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 serviceHelper.getSelectedImages().add(ServiceHelper.galleryImages.get(position));
-                selectedAdapter.c();
+                selectedAdapter.notifyDataSetChanged();
                 showCount();
             }
         });

@@ -26,7 +26,7 @@ import java.util.List;
  * Lists saved videos by file path. The path list is the caller's own ArrayList, not a copy, so
  * deletions here change it too.
  */
-public class CreationListAdapter extends RecyclerView.a_2 {
+public class CreationListAdapter extends RecyclerView.Adapter {
     private CreationActionListener listener;
     private Context context;
     private List<String> videoPaths;
@@ -39,25 +39,25 @@ public class CreationListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videoPaths.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
     }
 
     /**
-     * The cast holds because createViewHolder is the only place holders are made here.
+     * The cast holds because createItemHolder is the only place holders are made here.
      */
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindItem((CreationViewHolder) viewHolder, position);
     }
 
 
-    public class CreationViewHolder extends RecyclerView.w {
+    public class CreationViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public ImageView thumbnailView;
         public ImageView playPauseView;
@@ -136,7 +136,7 @@ public class CreationListAdapter extends RecyclerView.a_2 {
                             // leaves later copies in place.
                             videoPaths.remove(path);
                         }
-                        c();
+                        notifyDataSetChanged();
 
                         // The notice depends only on AppConstants.videoList being empty.
                         if (AppConstants.videoList.size()==0){
@@ -180,7 +180,7 @@ public class CreationListAdapter extends RecyclerView.a_2 {
         });
     }
 
-    public CreationViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CreationViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.creation_item, parent, false);
         return new CreationViewHolder(view);

@@ -23,13 +23,13 @@ import java.util.Arrays;
 /**
  * One row per MovieTheme constant, in declaration order.
  */
-public class MovieThemeAdapter extends RecyclerView.a_2 {
+public class MovieThemeAdapter extends RecyclerView.Adapter {
     private PreviewActivity activity;
     private LayoutInflater inflater;
     private ServiceHelper store = new ServiceHelper();
     private ArrayList<MovieTheme> themes;
 
-    public class ThemeViewHolder extends RecyclerView.w {
+    public class ThemeViewHolder extends RecyclerView.ViewHolder {
         CheckBox checkBox;
         private View clickableView;
         private ImageView thumbnail;
@@ -67,16 +67,16 @@ public class MovieThemeAdapter extends RecyclerView.a_2 {
     }
 
 
-    public int a() {
+    public int getItemCount() {
         return this.themes.size();
     }
 
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createThemeHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindTheme((ThemeViewHolder) viewHolder, position);
     }
 
@@ -104,13 +104,13 @@ public class MovieThemeAdapter extends RecyclerView.a_2 {
                     Intent intent = new Intent(activity, Imageservice.class);
                     intent.putExtra("selected_theme", store.getSavedThemeName(activity));
                     activity.startService(intent);
-                    c();
+                    notifyDataSetChanged();
                 }
             }
         });
     }
 
-    public ThemeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ThemeViewHolder createThemeHolder(ViewGroup parent, int viewType) {
         return new ThemeViewHolder(this.inflater.inflate(R.layout.movie_theme_items, parent, false));
     }
 }

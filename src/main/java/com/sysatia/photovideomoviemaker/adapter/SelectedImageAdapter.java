@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Shows the selected images, then, unless hidePlaceholders is set, invisible filler rows.
  */
-public class SelectedImageAdapter extends RecyclerView.a_2 {
+public class SelectedImageAdapter extends RecyclerView.Adapter {
     SelectImageActivity activity;
     private LayoutInflater inflater;
     private ItemClickListener<Object> itemClickListener;
@@ -36,7 +36,7 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
         return this.store.getSelectedImages().size() <= 3 && this.activity.isEditMode;
     }
 
-    public class SelectedViewHolder extends RecyclerView.w {
+    public class SelectedViewHolder extends RecyclerView.ViewHolder {
         private ImageView editButton;
         private View clickableView;
         private ImageView removeButton;
@@ -61,12 +61,12 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
         this.requestManager = g_2.a(activity);
     }
 
-    public SelectedViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public SelectedViewHolder createSelectedHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(R.layout.grid_selected_item, parent, false);
         SelectedViewHolder viewHolder = new SelectedViewHolder(itemView);
         // Visibility set here is replaced at bind time, since bindSelected sets rootView, which is
         // this same view.
-        if (a(viewType) == placeholderType) {
+        if (getItemViewType(viewType) == placeholderType) {
             itemView.setVisibility(View.INVISIBLE);
         } else {
             itemView.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
     }
 
     // Unless hidden, 20 empty placeholder slots follow the selected images
-    public int a() {
+    public int getItemCount() {
         ArrayList<MediaItem> clips = this.store.getSelectedImages();
         return this.hidePlaceholders ? clips.size() : clips.size() + 20;
     }
@@ -84,17 +84,17 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
      * Returns 0 for an image row and 1 for filler. With 5 images and filler shown, positions 0-4
      * give 0 and 5-24 give 1.
      */
-    public int a(int position) {
-        super.a(position);
+    public int getItemViewType(int position) {
+        super.getItemViewType(position);
         return this.hidePlaceholders || position < this.store.getSelectedImages().size() ? itemType : placeholderType;
     }
 
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createSelectedHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindSelected((SelectedViewHolder) viewHolder, position);
     }
 
@@ -113,7 +113,7 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
 
     public void bindSelected(final SelectedViewHolder viewHolder, final int position) {
         // Filler rows stay invisible and return before the thumbnail load and listener setup.
-        if (a(position) == placeholderType) {
+        if (getItemViewType(position) == placeholderType) {
             viewHolder.rootView.setVisibility(View.INVISIBLE);
             return;
         }
@@ -150,7 +150,7 @@ public class SelectedImageAdapter extends RecyclerView.a_2 {
                 }
 
 
-                c();
+                notifyDataSetChanged();
             }
         });
     }

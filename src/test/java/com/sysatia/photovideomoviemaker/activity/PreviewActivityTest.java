@@ -131,6 +131,7 @@ public class PreviewActivityTest {
         assertEquals(MovieTheme.Jalousie_LR, ServiceHelper.selectedTheme);
         assertTrue(ServiceHelper.framePaths.isEmpty());
         assertEquals("Jalousie_LR", shadowOf(app).getNextStartedService().getStringExtra("selected_theme"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((CheckBox) themes.getChildAt(1).findViewById(R.id.cbSelect)).isChecked());
         waitFor(() -> !old.exists());
     }

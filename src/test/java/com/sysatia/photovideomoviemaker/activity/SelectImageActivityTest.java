@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -49,6 +50,7 @@ public class SelectImageActivityTest {
     }
 
     private View row(SelectImageActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         return ((ViewGroup) activity.findViewById(R.id.rv_selected)).getChildAt(position);
     }
 
