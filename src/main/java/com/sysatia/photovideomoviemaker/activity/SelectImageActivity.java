@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.sysatia.photovideomoviemaker.R;
 import com.sysatia.photovideomoviemaker.adapter.ItemClickListener;
 import com.sysatia.photovideomoviemaker.adapter.SelectedImageAdapter;
@@ -59,7 +59,7 @@ public class SelectImageActivity extends AppCompatActivity {
                     thumb.setLayoutParams(new AbsListView.LayoutParams(size, size));
                     thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
-                g_2.a(SelectImageActivity.this).a(ServiceHelper.galleryImages.get(position).imagePath).a(thumb);
+                Glide.with(SelectImageActivity.this).load(ServiceHelper.galleryImages.get(position).imagePath).into(thumb);
                 return thumb;
             }
         });

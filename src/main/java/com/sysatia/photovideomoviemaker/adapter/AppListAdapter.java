@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.sysatia.photovideomoviemaker.R;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class AppListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_app, parent, false);
         }
-        g_2.b(context).a(imageUrls.get(position)).a((ImageView) convertView.findViewById(R.id.app_icon));
+        Glide.with(context).load(imageUrls.get(position)).into((ImageView) convertView.findViewById(R.id.app_icon));
         ((TextView) convertView.findViewById(R.id.app_name)).setText(appNames.get(position));
         return convertView;
     }

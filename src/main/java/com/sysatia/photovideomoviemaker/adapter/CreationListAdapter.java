@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.sysatia.photovideomoviemaker.R;
 import com.sysatia.photovideomoviemaker.util.AppConstants;
 
@@ -90,7 +90,7 @@ public class CreationListAdapter extends RecyclerView.Adapter {
         final String path = videoPaths.get(position);
         File file = new File(path);
         viewHolder.titleView.setText(file.getName());
-        g_2.b(context).a(path).a(viewHolder.thumbnailView);
+        Glide.with(context).load(path).into(viewHolder.thumbnailView);
 
         viewHolder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override

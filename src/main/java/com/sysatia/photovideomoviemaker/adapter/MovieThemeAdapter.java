@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.hiteshsondhi88.libffmpeg.f;
 import com.sysatia.photovideomoviemaker.R;
 import com.sysatia.photovideomoviemaker.activity.PreviewActivity;
@@ -82,7 +82,7 @@ public class MovieThemeAdapter extends RecyclerView.Adapter {
 
     public void bindTheme(final ThemeViewHolder viewHolder, final int position) {
         final MovieTheme movieTheme = this.themes.get(position);
-        g_2.a(this.activity).a(movieTheme.getThumbnailResId()).a(viewHolder.thumbnail);
+        Glide.with(this.activity).load(movieTheme.getThumbnailResId()).into(viewHolder.thumbnail);
         viewHolder.nameView.setText(movieTheme.toString());
         // Only the row equal to the static ServiceHelper.selectedTheme is checked.
         viewHolder.checkBox.setChecked(movieTheme == ServiceHelper.selectedTheme);

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sysatia.photovideomoviemaker.R;
 import com.sysatia.photovideomoviemaker.activity.SelectImageActivity;
 import com.sysatia.photovideomoviemaker.model.MediaItem;
@@ -22,7 +22,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
     SelectImageActivity activity;
     private LayoutInflater inflater;
     private ItemClickListener<Object> itemClickListener;
-    private j_2 requestManager;
+    private RequestManager requestManager;
     private ServiceHelper store;
     final int placeholderType = 1;
     final int itemType = 0;
@@ -58,7 +58,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.store = new ServiceHelper();
         this.inflater = LayoutInflater.from(activity);
-        this.requestManager = g_2.a(activity);
+        this.requestManager = Glide.with(activity);
     }
 
     public SelectedViewHolder createSelectedHolder(ViewGroup parent, int viewType) {
@@ -120,7 +120,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter {
 
         viewHolder.rootView.setVisibility(View.VISIBLE);
         final MediaItem clip = getClipAt(position);
-        this.requestManager.a(clip.imagePath).a(viewHolder.thumbView);
+        this.requestManager.load(clip.imagePath).into(viewHolder.thumbView);
 
         if (isBelowMinimum()) {
             viewHolder.removeButton.setVisibility(View.GONE);
